@@ -8,8 +8,8 @@ import androidx.multidex.MultiDex;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.lorrator.keyboard.handler.ExceptionHandler;
-import com.lorrator.keyboard.kbemojies.EmojiManager;
-import com.lorrator.keyboard.kbemojies.google.GoogleEmojiProvider;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
 import com.lorrator.keyboard.kblistener.ChangeLanguageOnFontClickListener;
 import com.lorrator.keyboard.kblistener.OnKeyboardStateListener;
 import com.lorrator.keyboard.kblistener.OnUpdateKeyboardInfoListener;
@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.acra.ACRA;
 import org.acra.annotation.AcraCore;
 import org.acra.annotation.AcraMailSender;
 
@@ -46,6 +47,7 @@ public class MyApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        ACRA.init(this);
         try {
             MultiDex.install(this);
         } catch (Exception e) {

@@ -1,0 +1,6 @@
+package com.lorrator.keyboard.kblistener;
+
+public interface OnKeyboardStateListener {
+    void keyboardOpen();
+    void keyboardClose();
+}
