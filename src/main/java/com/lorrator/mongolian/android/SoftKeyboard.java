@@ -535,6 +535,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
         }
 
         shouldResetToDefaultKeyboard(attribute);
+        myKeyboardView.setKeyboard(mCurKeyboard);
 
         if (mCurKeyboard == mQwertyKeyboard) {
             fontName = PreferenceUtils.getInstance(getApplicationContext()).getStringValue("font_path", null);
@@ -811,7 +812,6 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
                     clearSuggestions();
                 }
                 sendKey(primaryCode);
-                mComposing.append(String.valueOf((char) primaryCode));
                 updateCandidates();
             } else if (primaryCode == 46) {
                 mComposing.append(".");
@@ -828,6 +828,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
                     updateShiftKeyStateShiftOnly(getCurrentInputEditorInfo());
                 }
                 getCurrentInputConnection().finishComposingText();
+                mComposing.setLength(0);
             } else if (primaryCode == 30) {
                 mComposing.append(",");
                 getCurrentInputConnection().setComposingText(mComposing, 1);
@@ -901,7 +902,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
                         setLatinKeyboard(mCurKeyboard);
 
                         fontName = PreferenceUtils.getInstance(getApplicationContext()).getStringValue("font_path", null);
-                        myKeyboardView.updateKeyFont(fontName);
+                        myKeyboardView.updateKeyFont(null);
                         myKeyboardView.invalidateAllKeys();
                         mOtherKeyboard.setShifted(false);
                     }
@@ -1044,7 +1045,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
             }
             if (dialist==null)
                 return;
-            List<String> suggestionsList = new ArrayList<String>();
+            ArrayList<String> suggestionsList = new ArrayList<String>();
             if (!suggestions.contains(mComposing.toString())) {
                 suggestionsList.add(mComposing.toString());
                 dialist.add(0,mComposing.toString());
@@ -1205,6 +1206,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
         if (currentKeyboard == mQwertyKeyboard) {
             mCurKeyboard = mOtherKeyboard;
             setLatinKeyboard(mCurKeyboard);
+            myKeyboardView.updateKeyFont(null);
 
             PreferenceUtils.getInstance(getApplicationContext()).setValue(Constants.LANGUAGE_PREF, "other");
         }

@@ -1,0 +1,42 @@
+package com.lorrator.keyboard.kbmodel;
+
+import io.realm.RealmObject;
+
+public class DictPersonal extends RealmObject {
+    private int rowid;
+    private String word;
+    private long frequency;
+
+    public DictPersonal() {
+    }
+
+    public DictPersonal(DictPersonal other) {
+        rowid = other.rowid;
+        word = other.word;
+        frequency = other.frequency;
+    }
+
+    public int getRowid() {
+        return rowid;
+    }
+
+    public String getWord() {
+        return word;
+    }
+
+    public long getFrequency() {
+        return frequency;
+    }
+
+    public void setFrequency(long frequency) {
+        this.frequency = frequency;
+    }
+
+    public void setRowid(int rowid) {
+        this.rowid = rowid;
+    }
+
+    public void setWord(String word) {
+        this.word = word;
+    }
+}
