@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+    private static final String THIS_IME = "com.lorrator.keyboard/com.lorrator.mongolian.android.SoftKeyboard";
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
     private final PreferenceUtils prefs = PreferenceUtils.getInstance(app);
     private int size, themeUpdates, settingsUpdates;
@@ -79,7 +80,7 @@ public class ScreensTest {
     }
 
     private HomeActivity openHome() {
-        Intent intent = launch("com.lorrator.keyboard/com.lorrator.mongolian.android.SoftKeyboard");
+        Intent intent = launch(THIS_IME);
         assertOpens(HomeActivity.class, intent);
         return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
     }
@@ -122,6 +123,15 @@ public class ScreensTest {
         HelpActivity helpScreen = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
         helpScreen.findViewById(R.id.back_btn).performClick();
         assertTrue(helpScreen.isFinishing());
+
+        main.findViewById(R.id.btn_enable).performClick();
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, nextStarted().getAction());
+        // the user chose this keyboard: the screen goes on to the home screen
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, THIS_IME);
+        app.sendBroadcast(new Intent(Intent.ACTION_INPUT_METHOD_CHANGED));
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        idle(1000);
+        assertOpens(HomeActivity.class, nextStarted());
     }
 
     @Test
