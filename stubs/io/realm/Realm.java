@@ -7,9 +7,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class Realm {
     static File filesDir;
+    // async transactions run one after another, in the order they were asked for, on one background thread
+    private static final ExecutorService asyncThread = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "realm-async");
+        thread.setDaemon(true);
+        return thread;
+    });
     private static RealmConfiguration defaultConfiguration;
     private final RealmConfiguration configuration;
     private boolean inTransaction;
@@ -65,14 +73,14 @@ public class Realm {
 
     public void executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess, final Transaction.OnError onError) {
         final Handler handler = new Handler(Looper.myLooper());
-        new Thread(() -> {
+        asyncThread.execute(() -> {
             try {
                 new Realm(configuration).executeTransaction(transaction);
                 handler.post(onSuccess::onSuccess);
             } catch (Throwable e) {
                 handler.post(() -> onError.onError(e));
             }
-        }).start();
+        });
     }
 
     public interface Transaction {

@@ -1040,7 +1040,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
     public void setSuggestions(ArrayList<String> suggestions, List<Object> dialist) {
 
         try {
-            if (!mPredictionOn || !mDictionary) {
+            if (!mPredictionOn && !mCompletionOn || !mDictionary) {
                 return;
             }
             if (dialist==null)

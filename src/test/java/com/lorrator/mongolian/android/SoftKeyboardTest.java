@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
@@ -46,8 +47,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
+
+import io.realm.Realm;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -116,15 +120,28 @@ public class SoftKeyboardTest {
         return shadow.getDrawnTextEvent(shadow.getTextHistoryCount() - 1).paint;
     }
 
+    // the bar once the keyboard's last lookup is shown: lookups run in turn, so this one's answer comes after it
     private List<TextView> suggestions() throws InterruptedException {
-        List<TextView> shown = new ArrayList<>();
-        for (int i = 0; i < 100 && shown.isEmpty(); i++) {
-            Thread.sleep(20);
+        boolean[] done = {false};
+        Realm.getDefaultInstance().executeTransactionAsync(realm -> { }, () -> done[0] = true, error -> { });
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            Thread.sleep(10);
             ShadowLooper.idleMainLooper();
-            ViewGroup list = ime.getRecyclerView();
-            for (int j = 0; j < list.getChildCount(); j++) shown.add((TextView) list.getChildAt(j));
         }
+        return shown();
+    }
+
+    private List<TextView> shown() {
+        List<TextView> shown = new ArrayList<>();
+        ViewGroup list = ime.getRecyclerView();
+        for (int j = 0; j < list.getChildCount(); j++) shown.add((TextView) list.getChildAt(j));
         return shown;
+    }
+
+    private static List<String> words(List<TextView> shown) {
+        List<String> words = new ArrayList<>();
+        for (TextView view : shown) words.add(view.getText().toString());
+        return words;
     }
 
     private static String family(Paint paint) {
@@ -228,11 +245,22 @@ public class SoftKeyboardTest {
         start(InputType.TYPE_CLASS_TEXT);
         tap('h', 'e', 'a');
         List<TextView> shown = suggestions();
-        List<String> words = new ArrayList<>();
-        for (TextView view : shown) words.add(view.getText().toString());
-        assertEquals(Arrays.asList("Hea", "\u2764\uFE0F", "hear", "head", "health"), words);
+        assertEquals(Arrays.asList("Hea", "\u2764\uFE0F", "hear", "head", "health"), words(shown));
         shown.get(2).performClick();
         assertEquals("hear ", text());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void fullscreenAutoCompleteFieldShowsEditorsCompletions() throws Exception {
+        start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+        assertTrue(ime.isFullscreenMode());
+        ime.onDisplayCompletions(new CompletionInfo[]{new CompletionInfo(1, 0, "Ulaanbaatar"), new CompletionInfo(2, 1, "Ulgii")});
+        ShadowLooper.idleMainLooper();
+        List<TextView> shown = shown();
+        assertEquals(Arrays.asList("", "Ulaanbaatar", "Ulgii"), words(shown));
+        shown.get(1).performClick();
+        assertEquals("Ulaanbaatar ", text());
     }
 
     @Test
