@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -108,7 +109,8 @@ public class ScreensTest {
         assertOpens(MainActivity.class, intent);
         // the slides animate without end: frames only as the clock is advanced
         ShadowChoreographer.setPaused(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity main = screen.get();
         idle(100);
         idle(3000);
         assertEquals(app.getString(R.string.keyboard_emoji_text),
@@ -132,6 +134,9 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         idle(1000);
         assertOpens(HomeActivity.class, nextStarted());
+        // once gone, the slides stop
+        screen.pause().stop().destroy();
+        assertFalse(main.handler.hasCallbacks(main.runnable));
     }
 
     @Test
@@ -181,6 +186,11 @@ public class ScreensTest {
         laidOut(fonts, R.id.rvFonts).findViewHolderForAdapterPosition(0).itemView.performClick();
         assertNull(prefs.getStringValue("font_path", null));
         assertEquals("Default font applied", ShadowToast.getTextOfLatestToast());
+        // a font's row recycled as the active default row: tapping it applies nothing
+        RecyclerView.ViewHolder recycled = rv.findViewHolderForAdapterPosition(1);
+        rv.getAdapter().bindViewHolder(recycled, 0);
+        recycled.itemView.performClick();
+        assertNull(prefs.getStringValue("font_path", null));
     }
 
     @Test

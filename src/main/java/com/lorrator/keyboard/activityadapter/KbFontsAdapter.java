@@ -63,6 +63,7 @@ public class KbFontsAdapter extends RecyclerView.Adapter<KbFontsAdapter.ViewHold
                 if ((PreferenceUtils.getInstance(mContext).getStringValue("font_path", null) == null)) {
                     holder.itemCheck.setChecked(true);
                     // Default font already active: no click handler is attached
+                    holder.itemView.setOnClickListener(null);
                     return;
                 } else holder.itemCheck.setChecked(false);
                 break;

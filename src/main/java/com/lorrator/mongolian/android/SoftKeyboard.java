@@ -916,7 +916,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
                 handleCharacter(primaryCode, keyCodes);
             }
         } catch (Exception e) {
-            Log.d("EMOJIIII", Objects.requireNonNull(e.getMessage()));
+            Log.d("EMOJIIII", Objects.toString(e.getMessage()));
         }
     }
 
