@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
                 if (imeManager != null) {
                     String activeInputMethod = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
                     String packageName = getPackageName();
-                    if (activeInputMethod.toString().contains(packageName)) {
+                    if (activeInputMethod.contains(packageName)) {
                         isSuccessfully = true;
                         mEnableBtn.setAlpha(0.50f);
                         mSelectBtn.setAlpha(0.5f);

@@ -56,17 +56,14 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
         lnSoundLayout.setVisibility(View.GONE);
         imgArrow.setRotation(0);
 
-        float soundVolume = 1;
-        float vibrationAmount;
-
-        soundVolume =
+        float soundVolume =
                 PreferenceUtils.getInstance(this).getFloatValue(Constants.SOUND_AMOUNT_KEY, 1) * 100;
 
         mSoundSeekbar.setProgress((int) soundVolume);
 
-        vibrationAmount =
+        int vibrationAmount =
                 PreferenceUtils.getInstance(this).getIntValue(Constants.VIBRATION_AMOUNT_KEY, Constants.VIBRATION_AMOUNT_DEFAULT);
-        mVibrationSeekbar.setProgress((int) vibrationAmount);
+        mVibrationSeekbar.setProgress(vibrationAmount);
 
         if (PreferenceUtils.getInstance(this).getBoolanValue(Constants.VIBRATION_KEY, false)) {
             mVibrationSwitch.setChecked(true);
@@ -172,33 +169,33 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
 
     void init(){
 
-        lnSoundVib = (LinearLayout) findViewById(R.id.lnSoundVib);
+        lnSoundVib = findViewById(R.id.lnSoundVib);
         lnSoundVib.setOnClickListener(this);
 
 
 
-        lnDictionary = (LinearLayout) findViewById(R.id.lnDictionary);
+        lnDictionary = findViewById(R.id.lnDictionary);
         lnDictionary.setOnClickListener(this);
-        imgArrowUserDic = (ImageView) findViewById(R.id.imgArrowUserDic);
+        imgArrowUserDic = findViewById(R.id.imgArrowUserDic);
 
-        lnSuggestion = (LinearLayout) findViewById(R.id.lnSuggestion);
+        lnSuggestion = findViewById(R.id.lnSuggestion);
         lnSuggestion.setOnClickListener(this);
-        imgArrowSuggestion = (ImageView) findViewById(R.id.imgArrowSuggestion);
+        imgArrowSuggestion = findViewById(R.id.imgArrowSuggestion);
 
-        lnSoundLayout = (LinearLayout) findViewById(R.id.lnSoundLayout);
-        imgArrow = (ImageView) findViewById(R.id.imgArrow);
+        lnSoundLayout = findViewById(R.id.lnSoundLayout);
+        imgArrow = findViewById(R.id.imgArrow);
 
-        mSoundSwitch = (Switch) findViewById(R.id.switch_sound);
-        mVibrationSwitch = (Switch) findViewById(R.id.switch_vibration);
-        mSoundSeekbar = (SeekBar) findViewById(R.id.sound_seekbar);
-        mVibrationSeekbar = (SeekBar) findViewById(R.id.vibration_seekbar);
-        mSoundSeekbarLayout = (LinearLayout) findViewById(R.id.layout_sound_seekbar);
-        mVibrationSeekbarLayout = (LinearLayout) findViewById(R.id.layout_vibration_seekbar);
-        mSuggesstionSwitch = (Switch) findViewById(R.id.switch_show_suggestions);
+        mSoundSwitch = findViewById(R.id.switch_sound);
+        mVibrationSwitch = findViewById(R.id.switch_vibration);
+        mSoundSeekbar = findViewById(R.id.sound_seekbar);
+        mVibrationSeekbar = findViewById(R.id.vibration_seekbar);
+        mSoundSeekbarLayout = findViewById(R.id.layout_sound_seekbar);
+        mVibrationSeekbarLayout = findViewById(R.id.layout_vibration_seekbar);
+        mSuggesstionSwitch = findViewById(R.id.switch_show_suggestions);
 
-        user_dictionaryLayout = (LinearLayout) findViewById(R.id.user_dictionaryLayout);
-        user_SuggestionLayout = (LinearLayout) findViewById(R.id.user_SuggestionLayout);
-        lnMain = (ScrollView) findViewById(R.id.lnMain);
+        user_dictionaryLayout = findViewById(R.id.user_dictionaryLayout);
+        user_SuggestionLayout = findViewById(R.id.user_SuggestionLayout);
+        lnMain = findViewById(R.id.lnMain);
 
     }
 

@@ -28,7 +28,7 @@ public class SplashActivity extends AppCompatActivity {
         AnalyticsHelper.getAnalyticsHelper(this).logScreenEvent("Splash Activity",SplashActivity.this);
 
         // logo
-        imageView = (ImageView) findViewById(R.id.imgUncle);
+        imageView = findViewById(R.id.imgUncle);
 
         String test = PreferenceUtils.getInstance(this).getStringValue("test", null);
         handler = new Handler();

@@ -49,7 +49,7 @@ public class KbThemeAdapter extends RecyclerView.Adapter<KbThemeAdapter.ViewHold
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
         try {
             Glide.with(mContext)
-                    .load(Integer.valueOf(themeList.get(position).getThumb()))
+                    .load(themeList.get(position).getThumb())
                     .into(viewHolder.mImageView);
 
         } catch (OutOfMemoryError e) {
@@ -77,8 +77,7 @@ public class KbThemeAdapter extends RecyclerView.Adapter<KbThemeAdapter.ViewHold
                 PreferenceUtils.getInstance(mContext).setValue(Constants.THEME_KEY, position);
                 PreferenceUtils.getInstance(mContext).setValue(Constants.SELECTED_THEME, themeList.get(position).getBackground());
 
-                MyApplication.class
-                        .cast(mContext.getApplicationContext()).onUpdateTheme();
+                ((MyApplication) mContext.getApplicationContext()).onUpdateTheme();
             }
         });
     }

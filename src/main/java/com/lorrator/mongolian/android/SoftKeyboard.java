@@ -177,9 +177,9 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
                     public void execute(Realm realm) {
                         RealmResults<DictPersonal> result = realm.where(DictPersonal.class).findAll();
                         DictPersonal dictPersonal = new DictPersonal();
-                        dictPersonal.setRowid((int) result.size() + 1);
+                        dictPersonal.setRowid(result.size() + 1);
                         dictPersonal.setWord((String) suggestion);
-                        dictPersonal.setFrequency((long) 1);
+                        dictPersonal.setFrequency(1);
                         realm.insert(dictPersonal);
                     }
                 });
