@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrator.keyboard.activityadapter.KbFontsAdapter;
@@ -43,7 +42,6 @@ public class FontsActivity extends AppCompatActivity {
     private void setRecyclerView() {
         mRcyclerView = findViewById(R.id.rvFonts);
         mGridLayout = new GridLayoutManager(this, 1);
-        LinearLayoutManager linearLayout = new LinearLayoutManager(this);
         mRcyclerView.setLayoutManager(mGridLayout);
         mAdapter = new KbFontsAdapter(this, new MyOnClickListener() {
             @Override

@@ -69,9 +69,7 @@ public class MyApplication extends Application {
                     PreferenceUtils.getInstance(MyApplication.this).setValue("IsDatabaseUpdated",true);
                     unzip(getResources().openRawResource(R.raw.emoji_db),testDbFileName);
                 } else {
-                    String emopjiDBPath = getFilesDir().getAbsolutePath();
-                    boolean newFile = fileFound(testDbFileName, getFilesDir());
-                    if (!newFile) {
+                    if (!fileFound(testDbFileName, getFilesDir())) {
                         unzip(getResources().openRawResource(R.raw.emoji_db),testDbFileName);
                     }
                 }
@@ -89,10 +87,9 @@ public class MyApplication extends Application {
         }).start();
     }
 
-    public static void copyDataBase(Context c, String emoji_db) throws IOException, java.io.IOException {
-        String DB_NAME=emoji_db;
+    public static void copyDataBase(Context c, String dbName) throws IOException, java.io.IOException {
 
-        String outFileName = c.getDatabasePath(DB_NAME).getAbsolutePath(); // generate the output file name
+        String outFileName = c.getDatabasePath(dbName).getAbsolutePath(); // generate the output file name
 
         File f = new File(outFileName); // creates a new File.
 
@@ -108,7 +105,7 @@ public class MyApplication extends Application {
         byte[] buffer = new byte[1024];
         int length;
         // defines the input, which is the internal database to be copied
-        InputStream myInput = c.getAssets().open(DB_NAME);
+        InputStream myInput = c.getAssets().open(dbName);
 
         // copies the input file to the output.
         while ((length = myInput.read(buffer))>0) {
@@ -134,8 +131,6 @@ public class MyApplication extends Application {
             byte[] buffer = new byte[BUFFER_SIZE];
             // every file entry is written to the same target file
             while ((ze = zis.getNextEntry()) != null) {
-                String filename = ze.getName();
-                filename = filename.substring(filename.indexOf("/") + 1);
                 File file = new File(getFilesDir(), emojiDbFileName);
                 File dir = ze.isDirectory() ? file : file.getParentFile();
                 if (!dir.isDirectory() && !dir.mkdirs())

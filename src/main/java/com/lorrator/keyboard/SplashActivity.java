@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorrator.keyboard.firebase.AnalyticsHelper;
 import com.lorrator.keyboard.kbutils.AdClass;
-import com.lorrator.keyboard.kbutils.PreferenceUtils;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -30,13 +29,7 @@ public class SplashActivity extends AppCompatActivity {
         // logo
         imageView = findViewById(R.id.imgUncle);
 
-        String test = PreferenceUtils.getInstance(this).getStringValue("test", null);
         handler = new Handler();
-
-        String value = Settings.Secure.getString(
-                getContentResolver(),
-                Settings.Secure.DEFAULT_INPUT_METHOD
-        );
 
         handler.postDelayed(new Runnable() {
 

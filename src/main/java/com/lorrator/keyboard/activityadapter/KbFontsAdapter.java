@@ -19,11 +19,8 @@ import com.lorrator.keyboard.firebase.AnalyticsHelper;
 import com.lorrator.keyboard.kblistener.MyOnClickListener;
 import com.lorrator.keyboard.kbutils.PreferenceUtils;
 
-import java.util.ArrayList;
-
 public class KbFontsAdapter extends RecyclerView.Adapter<KbFontsAdapter.ViewHolder> {
 
-    ArrayList<String> themeList;
     private Context mContext;
     private int lastSelectedPosition = -1;
     MyOnClickListener myOnClickListener;
@@ -33,7 +30,6 @@ public class KbFontsAdapter extends RecyclerView.Adapter<KbFontsAdapter.ViewHold
 
     public KbFontsAdapter(Context mContext, MyOnClickListener myOnClickListener) {
         this.mContext = mContext;
-        this.themeList = themeList;
         this.myOnClickListener = myOnClickListener;
         globV = (MyApplication) mContext.getApplicationContext();
     }

@@ -578,8 +578,6 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
 
     private MyKeyboard getSelectedSubtype() {
 
-        InputMethodSubtype subtype = mInputMethodManager.getCurrentInputMethodSubtype();
-
         String subtypeLanguage = PreferenceUtils.getInstance(getApplicationContext()).getStringValue(Constants.LANGUAGE_PREF, "other");
         switch (subtypeLanguage) {
             // Qwerty keyboard
@@ -1069,9 +1067,6 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
     public void clearSuggestions() {
 
         if (!mDictionary) return;
-
-        List<String> suggestions = new ArrayList<String>();
-        suggestions.add(mComposing.toString());
 
         if (mSuggestionsAdapter != null) {
 
