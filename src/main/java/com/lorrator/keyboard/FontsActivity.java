@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class FontsActivity extends AppCompatActivity {
     private KbFontsAdapter mAdapter;
-    RecyclerView mRcyclerView;
+    RecyclerView mRecyclerView;
     GridLayoutManager mGridLayout;
     AdClass adClass;
     ArrayList<String> arrayList;
@@ -40,9 +40,9 @@ public class FontsActivity extends AppCompatActivity {
     }
 
     private void setRecyclerView() {
-        mRcyclerView = findViewById(R.id.rvFonts);
+        mRecyclerView = findViewById(R.id.rvFonts);
         mGridLayout = new GridLayoutManager(this, 1);
-        mRcyclerView.setLayoutManager(mGridLayout);
+        mRecyclerView.setLayoutManager(mGridLayout);
         mAdapter = new KbFontsAdapter(this, new MyOnClickListener() {
             @Override
             public void onClick() {
@@ -51,7 +51,7 @@ public class FontsActivity extends AppCompatActivity {
                 }
             }
         });
-        mRcyclerView.setAdapter(mAdapter);
+        mRecyclerView.setAdapter(mAdapter);
     }
 
 }

@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
     TextView mTextView;
     private View btnPrivacyPolicy;
     int count = 0;
-    private Boolean isSuccessfully = false;
+    private Boolean isKeyboardSelected = false;
 
 
     public BroadcastReceiver myReceiver = new BroadcastReceiver() {
@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
                     String activeInputMethod = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
                     String packageName = getPackageName();
                     if (activeInputMethod.contains(packageName)) {
-                        isSuccessfully = true;
+                        isKeyboardSelected = true;
                         mEnableBtn.setAlpha(0.50f);
                         mSelectBtn.setAlpha(0.5f);
 
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 AnalyticsHelper.getAnalyticsHelper(MainActivity.this).logTapEvent("tab_Select_Button");
 
-                if (isSuccessfully) {
+                if (isKeyboardSelected) {
                     startActivity(new Intent(MainActivity.this, HomeActivity.class));
                     finish();
                 } else {
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (!isSuccessfully) {
+                if (!isKeyboardSelected) {
                     mImageView.setVisibility(View.GONE);
                 }
             }
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
             mEnableBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isSuccessfully) {
+                    if (isKeyboardSelected) {
                         startActivity(new Intent(MainActivity.this, HomeActivity.class));
                         finish();
                     } else {
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         IntentFilter filter = new IntentFilter(Intent.ACTION_INPUT_METHOD_CHANGED);
         registerReceiver(myReceiver, filter);
-        if (!isSuccessfully) {
+        if (!isKeyboardSelected) {
             checkEnable();
         }
 

@@ -22,7 +22,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
 
 
     View view;
-    MyApplication globV;
+    MyApplication application;
     private LinearLayout mSoundSeekbarLayout;
     private LinearLayout mVibrationSeekbarLayout;
 
@@ -30,7 +30,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
     private SeekBar mVibrationSeekbar;
     private Switch mSoundSwitch;
     private Switch mVibrationSwitch;
-    private Switch mSuggesstionSwitch;
+    private Switch mSuggestionSwitch;
     private LinearLayout lnSoundVib, lnDictionary, lnSuggestion,lnSoundLayout,lnHelp;
     private ImageView imgArrow,imgArrowSuggestion,imgArrowUserDic;
     private LinearLayout user_dictionaryLayout,user_SuggestionLayout;
@@ -51,7 +51,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        globV = (MyApplication) getApplicationContext();
+        application = (MyApplication) getApplicationContext();
 
         lnSoundLayout.setVisibility(View.GONE);
         imgArrow.setRotation(0);
@@ -65,7 +65,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
                 PreferenceUtils.getInstance(this).getIntValue(Constants.VIBRATION_AMOUNT_KEY, Constants.VIBRATION_AMOUNT_DEFAULT);
         mVibrationSeekbar.setProgress(vibrationAmount);
 
-        if (PreferenceUtils.getInstance(this).getBoolanValue(Constants.VIBRATION_KEY, false)) {
+        if (PreferenceUtils.getInstance(this).getBooleanValue(Constants.VIBRATION_KEY, false)) {
             mVibrationSwitch.setChecked(true);
             mVibrationSeekbarLayout.setVisibility(View.VISIBLE);
         } else {
@@ -73,7 +73,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
             mVibrationSeekbarLayout.setVisibility(View.GONE);
         }
 
-        if (PreferenceUtils.getInstance(this).getBoolanValue(Constants.SOUND_KEY, false)) {
+        if (PreferenceUtils.getInstance(this).getBooleanValue(Constants.SOUND_KEY, false)) {
             mSoundSwitch.setChecked(true);
             mSoundSeekbarLayout.setVisibility(View.VISIBLE);
         } else {
@@ -85,46 +85,46 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
         mVibrationSeekbar.setOnSeekBarChangeListener(onSeekBarChangeListener);
         mSoundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     PreferenceUtils.getInstance(MoreActivity.this).setValue(Constants.SOUND_KEY, true);
                     mSoundSeekbarLayout.setVisibility(View.VISIBLE);
                 } else {
                     PreferenceUtils.getInstance(MoreActivity.this).setValue(Constants.SOUND_KEY, false);
                     mSoundSeekbarLayout.setVisibility(View.GONE);
                 }
-                globV.onUpdateKeyboardSettings();
+                application.onUpdateKeyboardSettings();
             }
         });
 
 
         mVibrationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     PreferenceUtils.getInstance(MoreActivity.this).setValue(Constants.VIBRATION_KEY, true);
                     mVibrationSeekbarLayout.setVisibility(View.VISIBLE);
                 } else {
                     PreferenceUtils.getInstance(MoreActivity.this).setValue(Constants.VIBRATION_KEY, false);
                     mVibrationSeekbarLayout.setVisibility(View.GONE);
                 }
-                globV.onUpdateKeyboardSettings();
+                application.onUpdateKeyboardSettings();
             }
         });
 
 
         boolean value =
-                PreferenceUtils.getInstance(this).getBoolanValue(Constants.SUGGESTIONS_KEY, true);
-        mSuggesstionSwitch.setChecked(value);
-        mSuggesstionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                PreferenceUtils.getInstance(this).getBooleanValue(Constants.SUGGESTIONS_KEY, true);
+        mSuggestionSwitch.setChecked(value);
+        mSuggestionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     PreferenceUtils.getInstance(MoreActivity.this).setValue(Constants.SUGGESTIONS_KEY, true);
                 } else {
                     PreferenceUtils.getInstance(MoreActivity.this).setValue(Constants.SUGGESTIONS_KEY, false);
                 }
-                globV.onUpdateKeyboardSettings();
+                application.onUpdateKeyboardSettings();
             }
         });
 
@@ -133,7 +133,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
 
     SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         }
 
@@ -152,7 +152,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
                     PreferenceUtils.getInstance(MoreActivity.this).setValue(Constants.SOUND_AMOUNT_KEY, volume);
                     if (am != null)
                         am.playSoundEffect(AudioManager.FX_KEY_CLICK,volume);
-                    globV.onUpdateKeyboardSettings();
+                    application.onUpdateKeyboardSettings();
                     break;
                 case R.id.vibration_seekbar:
 
@@ -160,7 +160,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
                     PreferenceUtils.getInstance(MoreActivity.this).setValue(Constants.VIBRATION_AMOUNT_KEY, vibrationAmount);
                     ((Vibrator) MoreActivity.this.getSystemService(VIBRATOR_SERVICE))
                             .vibrate(vibrationAmount);
-                    globV.onUpdateKeyboardSettings();
+                    application.onUpdateKeyboardSettings();
                     break;
             }
         }
@@ -191,7 +191,7 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
         mVibrationSeekbar = findViewById(R.id.vibration_seekbar);
         mSoundSeekbarLayout = findViewById(R.id.layout_sound_seekbar);
         mVibrationSeekbarLayout = findViewById(R.id.layout_vibration_seekbar);
-        mSuggesstionSwitch = findViewById(R.id.switch_show_suggestions);
+        mSuggestionSwitch = findViewById(R.id.switch_show_suggestions);
 
         user_dictionaryLayout = findViewById(R.id.user_dictionaryLayout);
         user_SuggestionLayout = findViewById(R.id.user_SuggestionLayout);
@@ -203,25 +203,25 @@ public class MoreActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.lnSoundVib:
-                setLnSoundLayoutVisbilty(lnSoundLayout,imgArrow);
+                toggleLayoutVisibility(lnSoundLayout,imgArrow);
                 break;
             case R.id.lnDictionary:
-                setLnSoundLayoutVisbilty(user_dictionaryLayout,imgArrowUserDic);
+                toggleLayoutVisibility(user_dictionaryLayout,imgArrowUserDic);
                 break;
             case R.id.lnSuggestion:
-                setLnSoundLayoutVisbilty(user_SuggestionLayout,imgArrowSuggestion);
+                toggleLayoutVisibility(user_SuggestionLayout,imgArrowSuggestion);
                 break;
         }
 
     }
 
-    void setLnSoundLayoutVisbilty(LinearLayout lnSound, ImageView imgApp){
-        if (lnSound.getVisibility()==View.VISIBLE){
-            lnSound.setVisibility(View.GONE);
-            imgApp.setRotation(0);
+    void toggleLayoutVisibility(LinearLayout layout, ImageView arrow){
+        if (layout.getVisibility()==View.VISIBLE){
+            layout.setVisibility(View.GONE);
+            arrow.setRotation(0);
         }else {
-            lnSound.setVisibility(View.VISIBLE);
-            imgApp.setRotation(90);
+            layout.setVisibility(View.VISIBLE);
+            arrow.setRotation(90);
         }
     }
 }

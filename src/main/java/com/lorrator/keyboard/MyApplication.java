@@ -65,19 +65,19 @@ public class MyApplication extends Application {
             @Override
             public void run() {
 
-                if (!PreferenceUtils.getInstance(MyApplication.this).getBoolanValue("IsDatabaseUpdated",false)) {
+                if (!PreferenceUtils.getInstance(MyApplication.this).getBooleanValue("IsDatabaseUpdated",false)) {
                     PreferenceUtils.getInstance(MyApplication.this).setValue("IsDatabaseUpdated",true);
-                    unzip(getResources().openRawResource(R.raw.emoji_db),testDbFileName);
+                    unzip(getResources().openRawResource(R.raw.emoji_db),EMOJI_DB_FILE_NAME);
                 } else {
-                    if (!fileFound(testDbFileName, getFilesDir())) {
-                        unzip(getResources().openRawResource(R.raw.emoji_db),testDbFileName);
+                    if (!fileFound(EMOJI_DB_FILE_NAME, getFilesDir())) {
+                        unzip(getResources().openRawResource(R.raw.emoji_db),EMOJI_DB_FILE_NAME);
                     }
                 }
 
                 try {
                     Realm.init(MyApplication.this);
                     Realm.setDefaultConfiguration(new RealmConfiguration.Builder()
-                            .name(testDbFileName)
+                            .name(EMOJI_DB_FILE_NAME)
                             .schemaVersion(0)
                             .build());
                 } catch (Exception e) {
@@ -119,7 +119,7 @@ public class MyApplication extends Application {
     }
 
     private static final int BUFFER_SIZE = 8192;
-    private static final String testDbFileName = "emoji_db.realm";
+    private static final String EMOJI_DB_FILE_NAME = "emoji_db.realm";
 
     public Boolean unzip(InputStream inputStream, String emojiDbFileName) {
         ZipInputStream zis = null;

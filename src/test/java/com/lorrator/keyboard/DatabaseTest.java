@@ -61,7 +61,7 @@ public class DatabaseTest {
     @Test
     public void unpacksOnFirstRunAndWhenTheFileIsGone() throws Exception {
         waitForDatabase();
-        assertTrue(PreferenceUtils.getInstance(app).getBoolanValue("IsDatabaseUpdated", false));
+        assertTrue(PreferenceUtils.getInstance(app).getBooleanValue("IsDatabaseUpdated", false));
         byte[] unpacked = Files.readAllBytes(db.toPath());
 
         assertTrue(db.delete());

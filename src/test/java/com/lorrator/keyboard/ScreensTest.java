@@ -210,9 +210,9 @@ public class ScreensTest {
             seekBar.setProgress(40);
             shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         }
-        assertTrue(prefs.getBoolanValue(Constants.SOUND_KEY, false));
-        assertTrue(prefs.getBoolanValue(Constants.VIBRATION_KEY, false));
-        assertFalse(prefs.getBoolanValue(Constants.SUGGESTIONS_KEY, true));
+        assertTrue(prefs.getBooleanValue(Constants.SOUND_KEY, false));
+        assertTrue(prefs.getBooleanValue(Constants.VIBRATION_KEY, false));
+        assertFalse(prefs.getBooleanValue(Constants.SUGGESTIONS_KEY, true));
         assertEquals(0.4f, prefs.getFloatValue(Constants.SOUND_AMOUNT_KEY, 1), 1e-6);
         assertEquals(40, prefs.getIntValue(Constants.VIBRATION_AMOUNT_KEY, 0));
         assertEquals(5, settingsUpdates);

@@ -24,14 +24,14 @@ public class KbFontsAdapter extends RecyclerView.Adapter<KbFontsAdapter.ViewHold
     private Context mContext;
     private int lastSelectedPosition = -1;
     MyOnClickListener myOnClickListener;
-    private MyApplication globV;
+    private MyApplication application;
     Typeface mTypeface;
     String mFonts[] = {"Default-System", "Aldrich-Regular", "BadScript-Regular", "ConcertOne-Regular", "GloriaHallelujah-Regular", "Aubrey-Regular", "BebasNeue-Regular", "Cunia-Bold", "Diagoth-Regular", "EightOne-Regular", "Fontastique-Regular", "Mayan-Regular", "LouisGeorgeCafe-Bold", "Roboto-Regular", "ShadeerahDemo-Regular"};
 
     public KbFontsAdapter(Context mContext, MyOnClickListener myOnClickListener) {
         this.mContext = mContext;
         this.myOnClickListener = myOnClickListener;
-        globV = (MyApplication) mContext.getApplicationContext();
+        application = (MyApplication) mContext.getApplicationContext();
     }
 
     @NonNull
@@ -85,18 +85,18 @@ public class KbFontsAdapter extends RecyclerView.Adapter<KbFontsAdapter.ViewHold
                 switch (position) {
                     case 0:
                         PreferenceUtils.getInstance(mContext).setValue("font_path", null);
-                        globV.onUpdateKeyboardFonts();
+                        application.onUpdateKeyboardFonts();
                         Toast.makeText(mContext, mContext.getString(R.string.defauldt_font_applied), Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         Toast.makeText(mContext, "Font Applied Successfully", Toast.LENGTH_SHORT).show();
                         PreferenceUtils.getInstance(mContext).setValue("font_path", mPath);
-                        globV.onFontClicked();
+                        application.onFontClicked();
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                globV.onUpdateKeyboardFonts();
+                                application.onUpdateKeyboardFonts();
                             }
                         }, 1000);
                         break;

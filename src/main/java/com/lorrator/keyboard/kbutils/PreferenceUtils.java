@@ -42,7 +42,7 @@ public class PreferenceUtils {
             mPreferences.edit().putString(key, value).apply();
     }
 
-    public boolean getBoolanValue(String key, boolean defaultValue) {
+    public boolean getBooleanValue(String key, boolean defaultValue) {
         return mPreferences.getBoolean(key, defaultValue);
     }
 

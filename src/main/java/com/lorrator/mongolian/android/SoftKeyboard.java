@@ -132,9 +132,9 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
 
         @Override
         public void onUpdateSoundVibrationDictionarySettings() {
-            mSound = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.SOUND_KEY, false);
-            mVibration = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.VIBRATION_KEY, false);
-            mDictionary = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.SUGGESTIONS_KEY, true);
+            mSound = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.SOUND_KEY, false);
+            mVibration = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.VIBRATION_KEY, false);
+            mDictionary = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.SUGGESTIONS_KEY, true);
             mSoundAmount = PreferenceUtils.getInstance(getApplicationContext()).getFloatValue(Constants.SOUND_AMOUNT_KEY, 1f);
             mVibrationAmount = PreferenceUtils.getInstance(getApplicationContext()).getIntValue(Constants.VIBRATION_AMOUNT_KEY, Constants.VIBRATION_AMOUNT_DEFAULT);
             LOG.CustomLog("MyinputMethodService", "onUpdateSoundVibrationDictionarySettings");
@@ -276,9 +276,9 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mSound = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.SOUND_KEY, false);
-        mVibration = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.VIBRATION_KEY, false);
-        mDictionary = PreferenceUtils.getInstance(getApplicationContext()).getBoolanValue(Constants.SUGGESTIONS_KEY, true);
+        mSound = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.SOUND_KEY, false);
+        mVibration = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.VIBRATION_KEY, false);
+        mDictionary = PreferenceUtils.getInstance(getApplicationContext()).getBooleanValue(Constants.SUGGESTIONS_KEY, true);
         mSoundAmount = PreferenceUtils.getInstance(getApplicationContext()).getFloatValue(Constants.SOUND_AMOUNT_KEY, 1f);
         mVibrationAmount = PreferenceUtils.getInstance(getApplicationContext()).getIntValue(Constants.VIBRATION_AMOUNT_KEY, Constants.VIBRATION_AMOUNT_DEFAULT);
         try {
@@ -492,7 +492,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
             case InputType.TYPE_CLASS_TEXT:
                 // We are now going to initialize our state based on the type of
                 // text being edited.
-                mCurKeyboard = getSelectedSubtype();
+                mCurKeyboard = getSelectedKeyboard();
                 mPredictionOn = true;
                 // We now look for a few special variations of text that will
                 // modify our behavior.
@@ -529,7 +529,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
                 break;
             default:
 
-                mCurKeyboard = getSelectedSubtype();
+                mCurKeyboard = getSelectedKeyboard();
                 updateShiftKeyState(attribute);
 
         }
@@ -576,7 +576,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
 
     }
 
-    private MyKeyboard getSelectedSubtype() {
+    private MyKeyboard getSelectedKeyboard() {
 
         String subtypeLanguage = PreferenceUtils.getInstance(getApplicationContext()).getStringValue(Constants.LANGUAGE_PREF, "other");
         switch (subtypeLanguage) {
@@ -707,16 +707,16 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
                 return;
             }
             ArrayList<String> list = new ArrayList<String>();
-            List<Object> dialist = new ArrayList<Object>();
+            List<Object> suggestionObjects = new ArrayList<Object>();
             for (int i = 0; i < completions.length; i++) {
                 CompletionInfo ci = completions[i];
 
                 if (ci != null) {
                     list.add(ci.getText().toString());
-                    dialist.add(ci.getText().toString());
+                    suggestionObjects.add(ci.getText().toString());
                 }
             }
-            setSuggestions(list, dialist);
+            setSuggestions(list, suggestionObjects);
 
         }
     }
@@ -949,7 +949,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
                 }
             }
 
-            final ArrayList<Object> dialist=new ArrayList<>();
+            final ArrayList<Object> suggestionObjects=new ArrayList<>();
             final ArrayList<String> suggestionsList=new ArrayList<>();
             if (!realm.isInTransaction()) {
                 realm.executeTransactionAsync(new Realm.Transaction() {
@@ -980,14 +980,14 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
 
                         if (resultPersonal.size() > 0) {
                             for (int j = 0; j < resultPersonal.size(); j++) {
-                                dialist.add(new DictPersonal(resultPersonal.get(j)));
+                                suggestionObjects.add(new DictPersonal(resultPersonal.get(j)));
                                 suggestionsList.add(resultPersonal.get(j).getWord());
                             }
                         }
 
                         if (emojis.size() > 0) {
                             for (int j = 0; j < emojis.size(); j++) {
-                                dialist.add(new EmojiRealm(emojis.get(j)));
+                                suggestionObjects.add(new EmojiRealm(emojis.get(j)));
                                 suggestionsList.add(emojis.get(j).getEmoji());
                             }
                         }
@@ -995,7 +995,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
 
                         if (suggestions != null) {
                             for (int j = 0; j < suggestions.size(); j++) {
-                                dialist.add(suggestions.get(j));
+                                suggestionObjects.add(suggestions.get(j));
                                 suggestionsList.add((String) suggestions.get(j));
                                 if (j == 2)
                                     return;
@@ -1004,14 +1004,14 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
 
                         if (resultEng != null && resultEng.size() > 0) {
                             for (int j = 0; j < resultEng.size(); j++) {
-                                dialist.add(new DictEng(resultEng.get(j)));
+                                suggestionObjects.add(new DictEng(resultEng.get(j)));
                                 suggestionsList.add(resultEng.get(j).getWord());
                             }
                         }
 
                         if (resultOther != null && resultOther.size() > 0) {
                             for (int j = 0; j < resultOther.size(); j++) {
-                                dialist.add(new DictOther(resultOther.get(j)));
+                                suggestionObjects.add(new DictOther(resultOther.get(j)));
                                 suggestionsList.add(resultOther.get(j).getWord());
 
                             }
@@ -1020,7 +1020,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
                 }, new Realm.Transaction.OnSuccess() {
                     @Override
                     public void onSuccess() {
-                        setSuggestions(suggestionsList, dialist);
+                        setSuggestions(suggestionsList, suggestionObjects);
                     }
                 }, new Realm.Transaction.OnError() {
                     @Override
@@ -1035,30 +1035,30 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
 
     }
 
-    public void setSuggestions(ArrayList<String> suggestions, List<Object> dialist) {
+    public void setSuggestions(ArrayList<String> suggestions, List<Object> suggestionObjects) {
 
         try {
             if (!mPredictionOn && !mCompletionOn || !mDictionary) {
                 return;
             }
-            if (dialist==null)
+            if (suggestionObjects==null)
                 return;
             ArrayList<String> suggestionsList = new ArrayList<String>();
             if (!suggestions.contains(mComposing.toString())) {
                 suggestionsList.add(mComposing.toString());
-                dialist.add(0,mComposing.toString());
+                suggestionObjects.add(0,mComposing.toString());
             }
-            if (dialist.size() > 0) {
+            if (suggestionObjects.size() > 0) {
 
                 suggestionsList.addAll(suggestions);
                 if (mSuggestionsAdapter != null)
-                    mSuggestionsAdapter.setSuggestionsList(suggestionsList, dialist);
+                    mSuggestionsAdapter.setSuggestionsList(suggestionsList, suggestionObjects);
             } else {
                 isExtractViewShown();
             }
 
             if (mSuggestionsAdapter != null)
-                mSuggestionsAdapter.setSuggestionsList(suggestionsList, dialist);
+                mSuggestionsAdapter.setSuggestionsList(suggestionsList, suggestionObjects);
         } catch (Exception e) {
 
         }
