@@ -71,7 +71,7 @@ public class SuggestionAdapter extends RecyclerView.Adapter<SuggestionAdapter.Cu
     public void updateSuggestionColor() {
         String currentTheme = PreferenceUtils.getInstance(mContext).getCurrentTheme(Constants.SELECTED_THEME);
         this.textColor = (int) Constants.GetThemeDataNew(mContext, currentTheme, Constants.THEME_DATA.SUGGESTION_TEXT_COLOR,
-                null, null, -1, -1, null);
+                null, null, Color.WHITE, -1, null);
         notifyDataSetChanged();
     }
 

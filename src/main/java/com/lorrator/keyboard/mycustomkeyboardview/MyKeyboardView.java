@@ -135,7 +135,7 @@ public class MyKeyboardView extends KeyboardView {
 
     private CharSequence getLabel(Keyboard.Key key, boolean shifted) {
         switch (key.codes[0]) {
-            case -1:
+            case Keyboard.KEYCODE_SHIFT:
                 return capsLock && "⇧".contentEquals(key.label) ? "⇪" : key.label;
             case 10:
                 return enterLabel != null ? enterLabel : key.label;

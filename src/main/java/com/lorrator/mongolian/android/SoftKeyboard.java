@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.inputmethodservice.InputMethodService;
+import android.inputmethodservice.Keyboard;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.IBinder;
@@ -833,9 +834,9 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
                 if (mComposing.length() > 0) {
                     commitTyped(getCurrentInputConnection());
                 }
-            } else if (primaryCode == -5) {
+            } else if (primaryCode == Keyboard.KEYCODE_DELETE) {
                 handleBackspace();
-            } else if (primaryCode == -1) {
+            } else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
                 handleShift();
             } else if (primaryCode == 10) {
                 EditorInfo editorInfo = getCurrentInputEditorInfo();
@@ -869,13 +870,13 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
                     default:
                         getCurrentInputConnection().sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
                 }
-            } else if (primaryCode == -3) {
+            } else if (primaryCode == Keyboard.KEYCODE_CANCEL) {
                 handleClose();
                 return;
             } else if (primaryCode == -101) {
                 handleLanguageSwitch();
                 return;
-            } else if (primaryCode == -2) {
+            } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
 
                 if (myKeyboardView != null) {
                     Keyboards currentKeyboard = myKeyboardView.getKeyboard();
@@ -1096,7 +1097,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
 
             if (mComposing.length()==0) {
                 clearSuggestions();
-                CharSequence lastOneTxt= getCurrentInputConnection().getTextBeforeCursor (1,1);
+                CharSequence lastOneTxt= getCurrentInputConnection().getTextBeforeCursor (1, InputConnection.GET_TEXT_WITH_STYLES);
                 String lastChar = lastOneTxt.toString();
                 if ((lastChar.equalsIgnoreCase(".") || lastChar.equalsIgnoreCase("")) && mCurKeyboard == mQwertyKeyboard) {
                     updateShiftKeyStateShiftOnly(getCurrentInputEditorInfo());
@@ -1231,7 +1232,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
 
     private void playSound(int keyCode) {
         // No feedback for the delete key
-        if (keyCode != -5) {
+        if (keyCode != Keyboard.KEYCODE_DELETE) {
             if (mVibration) {
                 try {
                     Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -1298,14 +1299,14 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
     public void onPress(int primaryCode) {
 
         myKeyboardView.setPreviewEnabled(false);
-        if (primaryCode == -1
-                || primaryCode == -5
-                || primaryCode == -2
+        if (primaryCode == Keyboard.KEYCODE_SHIFT
+                || primaryCode == Keyboard.KEYCODE_DELETE
+                || primaryCode == Keyboard.KEYCODE_MODE_CHANGE
                 || primaryCode == -10000
                 || primaryCode == -101
                 || primaryCode == 32
                 || primaryCode == 10
-                || primaryCode == -3
+                || primaryCode == Keyboard.KEYCODE_CANCEL
                 || primaryCode == 46
                 || primaryCode == 30
 
