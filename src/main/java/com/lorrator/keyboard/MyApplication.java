@@ -181,7 +181,7 @@ public class MyApplication extends Application {
     }
 
 
-    public void setOnThemeUpdateListener(OnUpdateKeyboardInfoListener onUpdateKeyboardInfoListener) {
+    public void setOnUpdateKeyboardInfoListener(OnUpdateKeyboardInfoListener onUpdateKeyboardInfoListener) {
         this.onUpdateKeyboardInfoListener = onUpdateKeyboardInfoListener;
     }
 

@@ -44,7 +44,7 @@ public class ScreensTest {
 
     @Before
     public void listenAsTheKeyboard() {
-        app.setOnThemeUpdateListener(new OnUpdateKeyboardInfoListener() {
+        app.setOnUpdateKeyboardInfoListener(new OnUpdateKeyboardInfoListener() {
             public void onChangeSize(int keyboardSize) { size = keyboardSize; }
             public void onUpdateCandidateBackground() { themeUpdates++; }
             public void onUpdateSoundVibrationDictionarySettings() { settingsUpdates++; }

@@ -71,7 +71,7 @@ public abstract class AdMobService extends InputMethodService {
     }
 
     // the emoji grid takes the place of the keys; its views need an AppCompat theme
-    public void showEmojies(OnEmojiClickListener onEmojiClickListener, OnEmojiBackspaceClickListener onEmojiBackspaceClickListener) {
+    public void showEmojis(OnEmojiClickListener onEmojiClickListener, OnEmojiBackspaceClickListener onEmojiBackspaceClickListener) {
         EmojiView emojiView = new EmojiView(new ContextThemeWrapper(this, R.style.AppTheme), onEmojiClickListener, (imageView, emoji) -> {
         }, EmojiPopup.Builder.fromRootView(parentView));
         emojiView.setOnEmojiBackspaceClickListener(onEmojiBackspaceClickListener);
@@ -81,7 +81,7 @@ public abstract class AdMobService extends InputMethodService {
         keyboardView.setVisibility(View.GONE);
     }
 
-    public void hideEmojies() {
+    public void hideEmojis() {
         emojiLayout.removeAllViews();
         emojiLayout.setVisibility(View.GONE);
         keyboardView.setVisibility(View.VISIBLE);

@@ -272,7 +272,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
                 null, Locale.ENGLISH, this, true);
         try {
             MyApplication  application = (MyApplication) getApplicationContext();
-            application.setOnThemeUpdateListener(onUpdateKeyboardInfoListener);
+            application.setOnUpdateKeyboardInfoListener(onUpdateKeyboardInfoListener);
             application.setChangeLanguageOnFontClickListener(onFontClickListener);
         } catch (Exception e) {
             e.printStackTrace();
@@ -910,7 +910,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
             }  else if (primaryCode == -20000) {
                 // No action for this key code
             } else if (primaryCode == -10000) {
-                showEmojies(onEmojiClickListener, onEmojiBackspaceClickListener);
+                showEmojis(onEmojiClickListener, onEmojiBackspaceClickListener);
             } else {
                 handleCharacter(primaryCode, keyCodes);
             }
@@ -1323,7 +1323,7 @@ public class SoftKeyboard extends AdMobService implements KeyboardView.OnKeyboar
     @Override
     public void onWindowShown() {
         super.onWindowShown();
-        hideEmojies();
+        hideEmojis();
 
         try {
             MyApplication application = (MyApplication) getApplicationContext();
