@@ -39,6 +39,7 @@ import com.lorrator.keyboard.mycustomkeyboardview.MyKeyboardView;
 import com.vanniktech.emoji.EmojiImageView;
 import com.vanniktech.emoji.EmojiView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,12 @@ public class SoftKeyboardTest {
     public void freshProcess() {
         SoftKeyboard.mCurKeyboard = null;
         prefs.setValue(Constants.LANGUAGE_PREF, "en_US");
+    }
+
+    // a lookup still on the database thread would post its answer into the next test's start
+    @After
+    public void lastLookupDone() throws InterruptedException {
+        if (ime != null) suggestions();
     }
 
     // a focused text field in a window, then the keyboard started on it as the system does
